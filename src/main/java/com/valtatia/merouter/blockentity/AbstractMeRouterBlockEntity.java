@@ -1516,7 +1516,7 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
         if (targetNode != null && targetNode.hasFlag(GridFlags.MULTIBLOCK) && !connections.containsKey(target)) {
             Set<IGridNode> siblings = multiblockNodes(targetNode);
             for (BlockPos p : connections.keySet()) {
-                if (hostAt(level, p) instanceof IInWorldGridNodeHost h && siblings.contains(findTargetNode(h))) {
+                if ((Object) hostAt(level, p) instanceof IInWorldGridNodeHost h && siblings.contains(findTargetNode(h))) {
                     return Component.translatable("message.merouter.link_tool.already_linked");
                 }
             }

@@ -54,9 +54,9 @@ public final class CoplanarQuadResolver {
                 BakedQuad b = quads.get(j);
                 // Only quads on the same face are compared, so opposite faces sharing a plane
                 // never push each other.
-                if (a.m_111306_() != b.m_111306_()) continue;
+                if (a.getDirection() != b.getDirection()) continue;
 
-                int axis = a.m_111306_().m_122434_().ordinal();
+                int axis = a.getDirection().getAxis().ordinal();
                 if (!isPlanar(bounds[i], axis) || !isPlanar(bounds[j], axis)) continue;
                 // Both boxes are flat here, so index axis holds each quad's plane position on that
                 // axis.
@@ -123,7 +123,7 @@ public final class CoplanarQuadResolver {
 
     /** Min then max xyz, read back from the packed vertex data. */
     private static float[] bounds(BakedQuad quad) {
-        int[] v = quad.m_111303_();
+        int[] v = quad.getVertices();
         // Each quad has four vertices. The first three ints of each vertex are the x, y and z
         // float bits.
         int stride = v.length / 4;
@@ -142,13 +142,13 @@ public final class CoplanarQuadResolver {
     }
 
     private static BakedQuad offset(BakedQuad quad, float dist) {
-        Direction face = quad.m_111306_();
-        float dx = face.m_122429_() * dist;
-        float dy = face.m_122430_() * dist;
-        float dz = face.m_122431_() * dist;
+        Direction face = quad.getDirection();
+        float dx = face.getStepX() * dist;
+        float dy = face.getStepY() * dist;
+        float dz = face.getStepZ() * dist;
 
         // Works on a copy, so the input quad's vertex data is left unchanged.
-        int[] v = quad.m_111303_().clone();
+        int[] v = quad.getVertices().clone();
         int stride = v.length / 4;
         for (int i = 0; i < 4; i++) {
             int o = i * stride;
@@ -158,6 +158,6 @@ public final class CoplanarQuadResolver {
         }
         // The sprite and the other fields are carried over, so GlowQuads.isGlow gives the same
         // result for the moved quad.
-        return new BakedQuad(v, quad.m_111305_(), face, quad.m_173410_(), quad.m_111307_());
+        return new BakedQuad(v, quad.getTintIndex(), face, quad.getSprite(), quad.isShade());
     }
 }

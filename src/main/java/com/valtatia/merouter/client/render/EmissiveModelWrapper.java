@@ -20,9 +20,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.client.ChunkRenderTypeSet;
-import net.minecraftforge.client.model.IDynamicBakedModel;
-import net.minecraftforge.client.model.data.ModelData;
+import net.neoforged.neoforge.client.ChunkRenderTypeSet;
+import net.neoforged.neoforge.client.model.IDynamicBakedModel;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 /**
  * Model wrapper that runs the quads through the glow and optionally puts
@@ -30,13 +30,13 @@ import net.minecraftforge.client.model.data.ModelData;
  */
 public final class EmissiveModelWrapper implements IDynamicBakedModel {
 
-    private static final RenderType BASE_RENDER_TYPE = RenderType.m_110463_();
+    private static final RenderType BASE_RENDER_TYPE = RenderType.cutout();
 
     /**
      * getQuads and useAmbientOcclusion compare against this instance with ==, so the same constant
      * must be used throughout.
      */
-    private static final RenderType GLOW_RENDER_TYPE = RenderType.m_110457_();
+    private static final RenderType GLOW_RENDER_TYPE = RenderType.cutoutMipped();
 
     /**
      * When splitting, this set is reported, and getQuads is then asked once for each of these two
@@ -127,28 +127,28 @@ public final class EmissiveModelWrapper implements IDynamicBakedModel {
     }
 
     @Override
-    public boolean m_7541_() {
-        return this.wrapped.m_7541_();
+    public boolean useAmbientOcclusion() {
+        return this.wrapped.useAmbientOcclusion();
     }
 
     @Override
-    public boolean m_7539_() {
-        return this.wrapped.m_7539_();
+    public boolean isGui3d() {
+        return this.wrapped.isGui3d();
     }
 
     @Override
-    public boolean m_7547_() {
-        return this.wrapped.m_7547_();
+    public boolean usesBlockLight() {
+        return this.wrapped.usesBlockLight();
     }
 
     @Override
-    public boolean m_7521_() {
-        return this.wrapped.m_7521_();
+    public boolean isCustomRenderer() {
+        return this.wrapped.isCustomRenderer();
     }
 
     @Override
-    public TextureAtlasSprite m_6160_() {
-        return this.wrapped.m_6160_();
+    public TextureAtlasSprite getParticleIcon() {
+        return this.wrapped.getParticleIcon();
     }
 
     @Override
@@ -157,12 +157,12 @@ public final class EmissiveModelWrapper implements IDynamicBakedModel {
     }
 
     @Override
-    public ItemTransforms m_7442_() {
-        return this.wrapped.m_7442_();
+    public ItemTransforms getTransforms() {
+        return this.wrapped.getTransforms();
     }
 
     @Override
-    public ItemOverrides m_7343_() {
-        return this.wrapped.m_7343_();
+    public ItemOverrides getOverrides() {
+        return this.wrapped.getOverrides();
     }
 }

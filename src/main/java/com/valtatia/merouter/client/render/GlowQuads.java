@@ -19,17 +19,17 @@ public final class GlowQuads {
      * Matching is by sprite name only, so the _off sprites count as glow as well.
      */
     private static final Set<ResourceLocation> GLOW_SPRITES = Set.of(
-            new ResourceLocation("merouter", "block/router_antenna_me"),
-            new ResourceLocation("merouter", "block/router_antenna_dense"),
-            new ResourceLocation("merouter", "block/router_antenna_mystic"),
-            new ResourceLocation("merouter", "block/router_side_me"),
-            new ResourceLocation("merouter", "block/router_side_dense"),
-            new ResourceLocation("merouter", "block/router_side_mystic"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_antenna_me"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_antenna_dense"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_antenna_mystic"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_side_me"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_side_dense"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/router_side_mystic"),
             // receiver glow sprites
-            new ResourceLocation("merouter", "block/receiver_side_me_glow"),
-            new ResourceLocation("merouter", "block/receiver_side_me_glow_off"),
-            new ResourceLocation("merouter", "block/receiver_side_dense_glow"),
-            new ResourceLocation("merouter", "block/receiver_side_dense_glow_off")
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/receiver_side_me_glow"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/receiver_side_me_glow_off"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/receiver_side_dense_glow"),
+            ResourceLocation.fromNamespaceAndPath("merouter", "block/receiver_side_dense_glow_off")
     );
 
     /**
@@ -40,10 +40,10 @@ public final class GlowQuads {
     private GlowQuads() {}
 
     public static boolean isGlow(BakedQuad quad) {
-        // Quads where m_111307_() is true, and quads with no sprite, are never glow.
-        return !quad.m_111307_()
-                && quad.m_173410_() != null
-                && GLOW_SPRITES.contains(quad.m_173410_().m_118413_());
+        // Quads where isShade() is true, and quads with no sprite, are never glow.
+        return !quad.isShade()
+                && quad.getSprite() != null
+                && GLOW_SPRITES.contains(quad.getSprite().contents().name());
     }
 
     /** Full bright only the sprite-matched glow pieces, leaving everything else alone. */
@@ -71,13 +71,13 @@ public final class GlowQuads {
     }
 
     private static BakedQuad emissive(BakedQuad quad) {
-        int[] v = quad.m_111303_().clone();
+        int[] v = quad.getVertices().clone();
         int stride = v.length / 4;
         for (int i = 0; i < 4; i++) {
             // packed light: full block and sky light
             v[i * stride + 6] = 15728880;
         }
         // Only the light changes, so isGlow still matches the copy.
-        return new BakedQuad(v, quad.m_111305_(), quad.m_111306_(), quad.m_173410_(), quad.m_111307_());
+        return new BakedQuad(v, quad.getTintIndex(), quad.getDirection(), quad.getSprite(), quad.isShade());
     }
 }

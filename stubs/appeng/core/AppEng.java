@@ -1,0 +1,32 @@
+// Stand-in for AE2: the AE2 mod itself, loaded by the stand-in loader beside the add-on; registers the stand-in's
+// AE2 blocks, items and block entities and exposes its block entities as grid node hosts.
+package appeng.core;
+
+import appeng.api.AECapabilities;
+import appeng.core.definitions.AEBlockEntities;
+import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+@Mod("ae2")
+public final class AppEng {
+    public AppEng(IEventBus modBus) {
+        AEBlocks.DR.register(modBus);
+        AEItems.DR.register(modBus);
+        AEBlockEntities.DR.register(modBus);
+        modBus.addListener(AppEng::registerCapabilities);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        for (var holder : AEBlockEntities.nodeHosts()) {
+            event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, (BlockEntityType<BlockEntity>) holder.get(),
+                    (be, side) -> (appeng.api.networking.IInWorldGridNodeHost) be);
+        }
+    }
+}

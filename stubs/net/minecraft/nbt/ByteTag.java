@@ -1,0 +1,19 @@
+// Stand-in for Minecraft: a byte tag (booleans are stored as 0 or 1).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record ByteTag(byte value) implements NumericTag {
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+
+    public static ByteTag valueOf(boolean value) { return new ByteTag((byte) (value ? 1 : 0)); }
+
+    @Override public byte getId() { return TAG_BYTE; }
+
+    @Override public Tag copy() { return this; }
+
+    @Override public long getAsLong() { return value; }
+
+    @Override public void write(DataOutput out) throws IOException { out.writeByte(value); }
+}

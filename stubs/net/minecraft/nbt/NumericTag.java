@@ -1,0 +1,12 @@
+// Stand-in for Minecraft: a tag holding a number.
+package net.minecraft.nbt;
+
+public interface NumericTag extends Tag {
+    long getAsLong();
+
+    default int getAsInt() { return (int) getAsLong(); }
+
+    default byte getAsByte() { return (byte) getAsLong(); }
+
+    default double getAsDouble() { return getAsLong(); }
+}
