@@ -6,11 +6,14 @@ import appeng.api.AECapabilities;
 import appeng.core.definitions.AEBlockEntities;
 import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
 
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 @Mod("ae2")
@@ -20,6 +23,8 @@ public final class AppEng {
         AEItems.DR.register(modBus);
         AEBlockEntities.DR.register(modBus);
         modBus.addListener(AppEng::registerCapabilities);
+        // Grids reassign channels and report state changes at the end of each server tick.
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> Grid.tickAll());
     }
 
     @SuppressWarnings("unchecked")

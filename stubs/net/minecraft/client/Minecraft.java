@@ -35,6 +35,12 @@ public class Minecraft {
         return renderBuffers;
     }
 
+    /** One client tick: the level, then the open screen. */
+    public void tick() {
+        if (level != null) level.tick();
+        if (screen != null) screen.tick();
+    }
+
     /** Closes the open screen (removed), then opens this one (init) at the window's size; null closes. */
     public void setScreen(@Nullable Screen screen) {
         Screen old = this.screen;

@@ -14,9 +14,11 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.payload.AdvancedOpenScreenPayload;
 
 public class ServerPlayer extends Player {
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int containerCounter;
 
     public ServerPlayer(ServerLevel level) {
@@ -39,6 +41,18 @@ public class ServerPlayer extends Player {
                 BuiltInRegistries.MENU.getKey(menu.getType()), provider.getDisplayName(), data));
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the menu here and on the player's client. */
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null) PacketDistributor.sendToPlayer(this, new NetworkRegistry.ContainerClose(containerMenu.containerId));
+        doCloseContainer();
+    }
+
+    /** Closes the menu on the server only, as when the client closed it. */
+    public void doCloseContainer() {
+        super.closeContainer();
     }
 
     /** What the server does for its player each tick: the open menu syncs, and closes once no longer valid. */

@@ -43,6 +43,8 @@ public abstract class Player extends LivingEntity {
 
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
 
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+
     public void displayClientMessage(Component message, boolean actionBar) {
         messages.add(message);
     }

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -30,10 +31,28 @@ public final class NetworkRegistry {
     @Nullable private static ServerPlayer serverPlayer;
     @Nullable private static Player clientPlayer;
 
+    /** The game's container-close packet, carried as a payload in both directions. */
+    public record ContainerClose(int containerId) implements CustomPacketPayload {
+        public static final Type<ContainerClose> TYPE = new Type<>(ResourceLocation.withDefaultNamespace("container_close"));
+        static final StreamCodec<RegistryFriendlyByteBuf, ContainerClose> CODEC =
+                StreamCodec.of((buf, p) -> buf.writeVarInt(p.containerId), buf -> new ContainerClose(buf.readVarInt()));
+
+        @Override
+        public Type<ContainerClose> type() { return TYPE; }
+    }
+
     static {
         // NeoForge's own payload for menus that carry extra data.
         register(true, AdvancedOpenScreenPayload.TYPE, AdvancedOpenScreenPayload.STREAM_CODEC,
                 (payload, ctx) -> MenuScreens.open(payload), "1");
+        register(true, ContainerClose.TYPE, ContainerClose.CODEC,
+                (payload, ctx) -> ((LocalPlayer) ctx.player()).clientSideCloseContainer(), "1");
+        register(false, ContainerClose.TYPE, ContainerClose.CODEC, (payload, ctx) -> {
+            Player player = ctx.player();
+            if (player.containerMenu != null && player.containerMenu.containerId == payload.containerId()) {
+                ((ServerPlayer) player).doCloseContainer();
+            }
+        }, "1");
     }
 
     private NetworkRegistry() {}
