@@ -99,7 +99,7 @@ public abstract class Level implements LevelAccessor {
     public void loadChunkAt(BlockPos pos) {
         if (!unloadedChunks.remove(chunkKey(pos))) return;
         for (BlockEntity be : blockEntities.values()) {
-            if (chunkKey(be.getBlockPos()) == chunkKey(pos)) freshBlockEntities.add(be);
+            if (chunkKey(be.getBlockPos()) == chunkKey(pos) && !freshBlockEntities.contains(be)) freshBlockEntities.add(be);
         }
     }
 
