@@ -7,12 +7,18 @@ import appeng.core.definitions.AEItems;
 
 import com.valtatia.merouter.blockentity.AbstractMeRouterBlockEntity;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
@@ -58,5 +64,41 @@ public final class TestWorld {
 
     public static BlockHitResult hit(BlockPos pos, Direction face) {
         return new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+    }
+
+    /** The player holds the stack and uses it on the block (sneaking or not). */
+    public InteractionResult use(ItemStack stack, BlockPos pos, boolean sneak) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.setShiftKeyDown(sneak);
+        return player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, hit(pos, Direction.UP));
+    }
+
+    /** The player holds the stack and uses it in the air. */
+    public InteractionResult useInAir(ItemStack stack, boolean sneak) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.setShiftKeyDown(sneak);
+        return player.gameMode.useItem(player, level, stack, InteractionHand.MAIN_HAND);
+    }
+
+    public String lastMessage() {
+        return player.getMessages().get(player.getMessages().size() - 1).getString();
+    }
+
+    /** What the client's open screen draws, with the mouse away from everything. */
+    public static List<GuiGraphics.Drawn> draw() {
+        GuiGraphics g = new GuiGraphics();
+        Minecraft.getInstance().screen.render(g, -1, -1, 0);
+        return g.drawn();
+    }
+
+    public static List<String> texts() {
+        return draw().stream().filter(d -> d instanceof GuiGraphics.Text).map(d -> ((GuiGraphics.Text) d).text()).toList();
+    }
+
+    /** Clicks the open screen on the first text drawn exactly so. */
+    public static void click(String label) {
+        GuiGraphics.Text t = draw().stream().filter(d -> d instanceof GuiGraphics.Text x && x.text().equals(label))
+                .map(d -> (GuiGraphics.Text) d).findFirst().orElseThrow(() -> new AssertionError("no " + label + " drawn"));
+        Minecraft.getInstance().screen.mouseClicked(t.x() + 1, t.y() + 1, 0);
     }
 }

@@ -3,6 +3,7 @@ package com.valtatia.merouter.block;
 import appeng.blockentity.qnb.QuantumBridgeBlockEntity;
 
 import com.valtatia.merouter.blockentity.AbstractMeRouterBlockEntity;
+import com.valtatia.merouter.item.RouterUpgradeItem;
 import com.valtatia.merouter.menu.MeRouterMenu;
 
 import java.util.List;
@@ -92,6 +93,8 @@ public abstract class AbstractMeRouterBlock extends Block implements EntityBlock
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hit) {
+        // An upgrade is used on the router by a plain right-click, so it must not open the menu.
+        if (stack.getItem() instanceof RouterUpgradeItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         if (!QuantumBridgeBlockEntity.isValidEntangledSingularity(stack)
                 || !(level.getBlockEntity(pos) instanceof AbstractMeRouterBlockEntity router)
                 || !router.isQuantumBridgeCapable()) {
