@@ -8,6 +8,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.resources.model.ModelManager;
 
 public class Minecraft {
     /** The stand-in's window, in GUI pixels. */
@@ -18,6 +19,7 @@ public class Minecraft {
 
     public final Font font = new Font();
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ModelManager modelManager = new ModelManager();
     @Nullable public Screen screen;
     /** Set by the host when a client joins. */
     @Nullable public LocalPlayer player;
@@ -29,6 +31,10 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public RenderBuffers renderBuffers() {

@@ -34,6 +34,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.neoforged.api.distmarker.Dist;
@@ -294,6 +296,10 @@ public final class ModLoader {
             postToMods(new RegisterMenuScreensEvent());
             postToMods(new EntityRenderersEvent.RegisterRenderers());
             postToMods(new ModelEvent.RegisterGeometryLoaders());
+            ModelManager models = Minecraft.getInstance().getModelManager();
+            ModelEvent.ModifyBakingResult baked = new ModelEvent.ModifyBakingResult(models.bakeAll());
+            postToMods(baked);
+            models.setModels(baked.getModels());
         }
     }
 

@@ -15,6 +15,11 @@ public class RecordingBufferSource implements MultiBufferSource {
         return buffers.computeIfAbsent(renderType, t -> new RecordingVertexConsumer());
     }
 
+    /** Forgets what was written, for the next frame. */
+    public void clear() {
+        buffers.clear();
+    }
+
     /** Every render type asked for, in the order first asked, with what was written to it. */
     public Map<RenderType, RecordingVertexConsumer> buffers() {
         return Collections.unmodifiableMap(buffers);

@@ -8,6 +8,7 @@ import appeng.core.definitions.AEItems;
 import com.valtatia.merouter.blockentity.AbstractMeRouterBlockEntity;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -18,7 +19,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
@@ -80,8 +84,22 @@ public final class TestWorld {
         return player.gameMode.useItem(player, level, stack, InteractionHand.MAIN_HAND);
     }
 
+    private static final Pattern RAW_KEY =
+            Pattern.compile("\\b(gui|message|tooltip|jade|block|item|itemGroup)\\.[a-z0-9_]+\\.[a-z0-9_.]+");
+
+    /** A text as a player reads it; fails when a translation key shows instead of its text. */
+    public static String shown(Component text) {
+        String s = text.getString();
+        if (RAW_KEY.matcher(s).find()) throw new AssertionError("untranslated: " + s);
+        return s;
+    }
+
     public String lastMessage() {
-        return player.getMessages().get(player.getMessages().size() - 1).getString();
+        return shown(player.getMessages().get(player.getMessages().size() - 1));
+    }
+
+    public static List<String> tooltip(ItemStack stack) {
+        return stack.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(TestWorld::shown).toList();
     }
 
     /** What the client's open screen draws, with the mouse away from everything. */
@@ -92,7 +110,8 @@ public final class TestWorld {
     }
 
     public static List<String> texts() {
-        return draw().stream().filter(d -> d instanceof GuiGraphics.Text).map(d -> ((GuiGraphics.Text) d).text()).toList();
+        return draw().stream().filter(d -> d instanceof GuiGraphics.Text).map(d -> shown(Component.literal(((GuiGraphics.Text) d).text())))
+                .toList();
     }
 
     /** Clicks the open screen on the first text drawn exactly so. */

@@ -1,5 +1,7 @@
 package com.valtatia.merouter.client;
 
+import com.valtatia.merouter.block.AbstractMeRouterBlock;
+import com.valtatia.merouter.client.render.EmissiveModelWrapper;
 import com.valtatia.merouter.client.render.LinkToolLaserRenderer;
 import com.valtatia.merouter.client.render.MeReceiverCableBusGeometry;
 import com.valtatia.merouter.client.render.MeRouterRangeRenderer;
@@ -7,6 +9,7 @@ import com.valtatia.merouter.client.screen.MeRouterScreen;
 import com.valtatia.merouter.registry.ModBlockEntities;
 import com.valtatia.merouter.registry.ModMenus;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -18,7 +21,8 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Client-only registration: menu screens, block-entity renderers and the receiver geometry loader.
+ * Client-only registration: menu screens, block-entity renderers, the receiver geometry loader and the
+ * emissive wrapping of the glowing block models.
  */
 @EventBusSubscriber(modid = "merouter", value = Dist.CLIENT)
 public final class ClientSetup {
@@ -45,6 +49,17 @@ public final class ClientSetup {
         event.registerBlockEntityRenderer(ModBlockEntities.ME_ROUTER.get(), MeRouterRangeRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.DENSE_ME_ROUTER.get(), MeRouterRangeRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.MYSTIC_ME_ROUTER.get(), MeRouterRangeRenderer::new);
+    }
+
+    @SubscribeEvent
+    public static void onModifyBakingResult(ModelEvent.ModifyBakingResult event) {
+        // The router and receiver block models carry the glow sprites GlowQuads picks out. Receiver models build
+        // new quad lists on every call and keep their own layers, so they get the glow alone.
+        event.getModels().replaceAll((id, model) -> {
+            if (!"merouter".equals(id.id().getNamespace()) || "inventory".equals(id.getVariant())) return model;
+            boolean router = BuiltInRegistries.BLOCK.get(id.id()) instanceof AbstractMeRouterBlock;
+            return new EmissiveModelWrapper(model, router, router);
+        });
     }
 
     @SubscribeEvent

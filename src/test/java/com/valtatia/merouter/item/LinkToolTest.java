@@ -22,11 +22,8 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
@@ -46,24 +43,20 @@ class LinkToolTest {
         return router;
     }
 
-    private static List<String> tooltip(ItemStack tool) {
-        return tool.getTooltipLines(Item.TooltipContext.EMPTY, null, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
-    }
-
     @Test
     void sneakUseBindsToARouterAndToggleLinksDevices() {
         TestWorld w = new TestWorld();
         AbstractMeRouterBlockEntity router = network(w);
         ItemStack tool = new ItemStack(ModItems.ROUTER_LINK_TOOL.get());
         assertFalse(tool.hasFoil());
-        assertEquals(List.of("Router Link Tool", "Not bound: sneak-use on a router"), tooltip(tool));
+        assertEquals(List.of("Router Link Tool", "Not bound: sneak-use on a router"), TestWorld.tooltip(tool));
         w.use(tool, DRIVE, true);
         assertEquals("The link tool is not bound to a router here", w.lastMessage());
 
         w.use(tool, ROUTER, true);
         assertEquals("Link tool bound to the router at 0, 64, 0", w.lastMessage());
         assertTrue(tool.hasFoil());
-        assertEquals("Bound to router at 0, 64, 0", tooltip(tool).get(1));
+        assertEquals("Bound to router at 0, 64, 0", TestWorld.tooltip(tool).get(1));
 
         w.use(tool, DRIVE, true);
         assertEquals("Linked", w.lastMessage());
