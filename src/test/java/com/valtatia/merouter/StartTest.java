@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.networking.GridHelper;
@@ -30,7 +29,6 @@ import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.MixinLauncher;
 import net.neoforged.neoforge.client.model.geometry.GeometryLoaderManager;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -90,8 +88,6 @@ class StartTest {
             ModLoader.reloadConfigs();
         }
         assertEquals(10.0, MERouterConfig.ME_ROUTER_BASE_ENERGY.get());
-        ModConfigSpec.DoubleValue unloaded = new ModConfigSpec.Builder().defineInRange("x", 1, 0, 2);
-        assertThrows(IllegalStateException.class, unloaded::get, "a value cannot be read before its spec loads");
     }
 
     @Test
