@@ -152,8 +152,6 @@ public class GridNode implements IGridNode, IPathItem {
         }
     }
 
-    public void saveChanges() { listener.onSaveChanges(owner, this); }
-
     @Override
     @Nullable
     public IGrid getGrid() { return grid; }
@@ -177,8 +175,6 @@ public class GridNode implements IGridNode, IPathItem {
 
     public boolean isInWorld() { return inWorld; }
 
-    public boolean isExposedOnSide(Direction side) { return exposedSides.contains(side); }
-
     public void setExposedOnSides(Set<Direction> sides) {
         exposedSides = sides.isEmpty() ? EnumSet.noneOf(Direction.class) : EnumSet.copyOf(sides);
         updateInWorldConnections();
@@ -187,9 +183,6 @@ public class GridNode implements IGridNode, IPathItem {
     public double getIdlePowerUsage() { return idlePowerUsage; }
 
     public void setIdlePowerUsage(double usage) { this.idlePowerUsage = usage; }
-
-    @Nullable
-    public AEItemKey getVisualRepresentation() { return visualRepresentation; }
 
     public void setVisualRepresentation(@Nullable AEItemKey visual) { this.visualRepresentation = visual; }
 

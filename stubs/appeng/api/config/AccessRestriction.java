@@ -2,20 +2,10 @@
 package appeng.api.config;
 
 public enum AccessRestriction {
-    NO_ACCESS(false, false),
-    READ(true, false),
-    WRITE(false, true),
-    READ_WRITE(true, true);
+    NO_ACCESS,
+    READ,
+    WRITE,
+    READ_WRITE;
 
-    private final boolean extraction;
-    private final boolean insertion;
-
-    AccessRestriction(boolean extraction, boolean insertion) {
-        this.extraction = extraction;
-        this.insertion = insertion;
-    }
-
-    public boolean isAllowExtraction() { return extraction; }
-
-    public boolean isAllowInsertion() { return insertion; }
+    public boolean isAllowExtraction() { return this == READ || this == READ_WRITE; }
 }

@@ -11,7 +11,6 @@ import appeng.api.networking.GridFlags;
 import appeng.api.networking.IGridConnection;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.BusSupport;
-import appeng.api.util.AECableType;
 import appeng.api.util.AEColor;
 import appeng.items.parts.ColoredPartItem;
 import appeng.me.GridNode;

@@ -8,8 +8,6 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public final class Transformation {
-    private static final Transformation IDENTITY = new Transformation(null, null, null, null);
-
     private final Vector3f translation;
     private final Quaternionf leftRotation;
     private final Vector3f scale;
@@ -23,16 +21,6 @@ public final class Transformation {
         this.scale = scale != null ? new Vector3f(scale) : new Vector3f(1, 1, 1);
         this.rightRotation = rightRotation != null ? new Quaternionf(rightRotation) : new Quaternionf();
     }
-
-    public static Transformation identity() { return IDENTITY; }
-
-    public Vector3f getTranslation() { return new Vector3f(translation); }
-
-    public Quaternionf getLeftRotation() { return new Quaternionf(leftRotation); }
-
-    public Vector3f getScale() { return new Vector3f(scale); }
-
-    public Quaternionf getRightRotation() { return new Quaternionf(rightRotation); }
 
     /** translation * leftRotation * scale * rightRotation */
     public Matrix4f getMatrix() {

@@ -32,8 +32,6 @@ public final class BlockPos {
         return offset(dir.getStepX(), dir.getStepY(), dir.getStepZ());
     }
 
-    public BlockPos above() { return relative(Direction.UP); }
-
     public BlockPos below() { return relative(Direction.DOWN); }
 
     public double distSqr(BlockPos other) {

@@ -25,19 +25,13 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean v) { tags.put(key, ByteTag.valueOf(v)); }
 
-    public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
-
     public void putInt(String key, int v) { tags.put(key, IntTag.valueOf(v)); }
 
     public void putLong(String key, long v) { tags.put(key, LongTag.valueOf(v)); }
 
-    public void putDouble(String key, double v) { tags.put(key, DoubleTag.valueOf(v)); }
-
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
 
     public void putByteArray(String key, byte[] v) { tags.put(key, new ByteArrayTag(v)); }
-
-    public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }
@@ -62,15 +56,9 @@ public class CompoundTag implements Tag {
 
     public boolean getBoolean(String key) { return number(key) != 0; }
 
-    public byte getByte(String key) { return (byte) number(key); }
-
     public int getInt(String key) { return (int) number(key); }
 
     public long getLong(String key) { return number(key); }
-
-    public double getDouble(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsDouble() : 0.0;
-    }
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.value() : "";

@@ -5,8 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public record IntArrayTag(int[] value) implements Tag {
-    public int[] getAsIntArray() { return value; }
-
     @Override public byte getId() { return TAG_INT_ARRAY; }
 
     @Override public Tag copy() { return new IntArrayTag(value.clone()); }

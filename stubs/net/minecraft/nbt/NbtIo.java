@@ -12,7 +12,6 @@ public final class NbtIo {
             case Tag.TAG_BYTE: return ByteTag.valueOf(in.readByte());
             case Tag.TAG_INT: return IntTag.valueOf(in.readInt());
             case Tag.TAG_LONG: return LongTag.valueOf(in.readLong());
-            case Tag.TAG_DOUBLE: return DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_STRING: return StringTag.valueOf(in.readUTF());
             case Tag.TAG_BYTE_ARRAY: {
                 byte[] b = new byte[in.readInt()];

@@ -6,7 +6,4 @@ public interface NumericTag extends Tag {
 
     default int getAsInt() { return (int) getAsLong(); }
 
-    default byte getAsByte() { return (byte) getAsLong(); }
-
-    default double getAsDouble() { return getAsLong(); }
 }

@@ -27,8 +27,6 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-    public List<ServerPlayer> getPlayers() { return players; }
-
     public ServerPlayer addPlayer(ServerLevel level, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(level);
         player.setPos(x, y, z);

@@ -47,7 +47,7 @@ public class ServerPlayerGameMode {
     /** Breaking a block: the break event may cancel it, otherwise the block is removed. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player);
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
         return level.removeBlock(pos, false);
     }

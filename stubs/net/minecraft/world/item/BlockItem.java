@@ -51,7 +51,7 @@ public class BlockItem extends Item {
         Player player = context.getPlayer();
         if (!level.isClientSide) {
             block.setPlacedBy(level, pos, state, player, context.getItemInHand());
-            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, level.getBlockState(pos), player));
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos));
         }
         if (player == null || !player.getAbilities().instabuild) {
             context.getItemInHand().shrink(1);

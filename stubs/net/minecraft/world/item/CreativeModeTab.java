@@ -10,20 +10,16 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component title;
-    private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder b) {
         this.title = b.title;
-        this.icon = b.icon;
         this.generator = b.generator;
     }
 
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return title; }
-
-    public ItemStack getIconItem() { return icon.get(); }
 
     /** Runs the tab's generator and returns what it listed, in order. */
     public List<ItemStack> getDisplayItems() {
@@ -50,12 +46,12 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator generator = (p, o) -> { };
 
         public Builder title(Component title) { this.title = title; return this; }
 
-        public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        /** The tab's icon; the stand-in has no creative inventory to show it in. */
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
 
         public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
 

@@ -21,10 +21,7 @@ public class Item implements ItemLike {
     /** Block to its item, filled as block items are registered. */
     static final Map<Block, Item> BY_BLOCK = new ConcurrentHashMap<>();
 
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     /** The block's item, or air when the block has none. */
@@ -34,8 +31,6 @@ public class Item implements ItemLike {
 
     @Override
     public Item asItem() { return this; }
-
-    public int getDefaultMaxStackSize() { return maxStackSize; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

@@ -63,8 +63,6 @@ public final class ItemStack {
 
     public void shrink(int n) { setCount(count - n); }
 
-    public void grow(int n) { setCount(count + n); }
-
     /** Takes up to n items off this stack into a new one. */
     public ItemStack split(int n) {
         int taken = Math.min(n, getCount());
@@ -99,10 +97,6 @@ public final class ItemStack {
         ItemStack out = new ItemStack(item, count);
         out.components.putAll(components);
         return out;
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
     public Component getHoverName() {

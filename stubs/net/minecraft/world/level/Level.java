@@ -68,8 +68,6 @@ public abstract class Level implements LevelAccessor {
         return isLoaded(pos) ? blockEntities.get(pos) : null;
     }
 
-    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
-
     public boolean addFreshEntity(Entity entity) {
         return entities.add(entity);
     }

@@ -75,10 +75,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.comment = comment;
         }
 
-        public List<String> getPath() { return path; }
-
-        public T getDefault() { return defaultValue; }
-
         /** The value to keep for what the file holds (default when missing or of the wrong type). */
         abstract Object correct(Object raw);
 

@@ -19,9 +19,6 @@ public class ItemStackHandler implements IItemHandler {
     }
 
     @Override
-    public int getSlots() { return stacks.size(); }
-
-    @Override
     public ItemStack getStackInSlot(int slot) { return stacks.get(slot); }
 
     public void setStackInSlot(int slot, ItemStack stack) {

@@ -1,10 +1,7 @@
 // Stand-in for NeoForge: collects a mod's registry entries and registers them when the registry's event fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -52,10 +49,5 @@ public class DeferredRegister<T> {
             T value = event.register(registryKey, e.getKey().getId(), e.getValue());
             ((DeferredHolder<T, T>) e.getKey()).bind(value);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        List<DeferredHolder<T, ? extends T>> out = new ArrayList<>(entries.keySet());
-        return out;
     }
 }

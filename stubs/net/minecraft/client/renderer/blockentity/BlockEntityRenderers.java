@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: the renderer providers registered per block entity type.
 package net.minecraft.client.renderer.blockentity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,9 +24,5 @@ public final class BlockEntityRenderers {
     @SuppressWarnings("unchecked")
     public static <T extends BlockEntity> BlockEntityRendererProvider<? super T> getProvider(BlockEntityType<T> type) {
         return (BlockEntityRendererProvider<? super T>) PROVIDERS.get(type);
-    }
-
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers() {
-        return Collections.unmodifiableMap(PROVIDERS);
     }
 }

@@ -110,13 +110,6 @@ public class BlockModel implements UnbakedModel {
         return null;
     }
 
-    /** Every texture the model's faces use, resolved. */
-    public List<ResourceLocation> usedTextures() {
-        List<ResourceLocation> out = new ArrayList<>();
-        for (Element el : elements()) for (Face f : el.faces()) out.add(resolveTexture(f.texture()));
-        return out;
-    }
-
     private List<Element> elements() {
         for (BlockModel m = this; m != null; m = m.parent) {
             if (!m.elements.isEmpty()) return m.elements;

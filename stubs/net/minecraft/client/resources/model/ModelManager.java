@@ -97,6 +97,4 @@ public class ModelManager implements ModelBaker {
         model.resolveParents(this::getModel);
         return model.bake(this, sprites, state);
     }
-
-    public TextureAtlas getBlockAtlas() { return blockAtlas; }
 }

@@ -16,8 +16,6 @@ public class BlockPlaceContext extends UseOnContext {
     @Override
     public BlockPos getClickedPos() { return placePos; }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     public boolean canPlace() {
         return getLevel().getBlockState(placePos).isAir();
     }

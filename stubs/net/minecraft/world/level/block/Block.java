@@ -56,8 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    public StateDefinition getStateDefinition() { return stateDefinition; }
-
     @Nullable
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         return defaultBlockState();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft: shape constructors.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.world.phys.AABB;
@@ -15,11 +14,5 @@ public final class Shapes {
 
     public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
         return new VoxelShape(List.of(new AABB(x0, y0, z0, x1, y1, z1)));
-    }
-
-    public static VoxelShape or(VoxelShape a, VoxelShape b) {
-        List<AABB> boxes = new ArrayList<>(a.boxes());
-        boxes.addAll(b.boxes());
-        return new VoxelShape(List.copyOf(boxes));
     }
 }

@@ -1,53 +1,35 @@
 // Stand-in for NeoForge: block placed or broken in a level, fired on the game bus.
 package net.neoforged.neoforge.event.level;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+    protected BlockEvent(LevelAccessor level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() { return level; }
 
     public BlockPos getPos() { return pos; }
 
-    public BlockState getState() { return state; }
-
+    /** After an entity placed a block. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        @Nullable private final Entity entity;
-
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, @Nullable Entity entity) {
-            super(level, pos, placed);
-            this.entity = entity;
+        public EntityPlaceEvent(LevelAccessor level, BlockPos pos) {
+            super(level, pos);
         }
-
-        @Nullable
-        public Entity getEntity() { return entity; }
     }
 
+    /** Before a player's break removes a block. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
-        public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
+        public BreakEvent(LevelAccessor level, BlockPos pos) {
+            super(level, pos);
         }
-
-        public Player getPlayer() { return player; }
     }
 }

@@ -5,13 +5,8 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerTickEvent extends Event {
-    private final MinecraftServer server;
-
     protected ServerTickEvent(MinecraftServer server) {
-        this.server = server;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     /** After the levels have ticked. */
     public static class Post extends ServerTickEvent {

@@ -43,8 +43,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public boolean hasLevel() { return level != null; }
-
     public BlockPos getBlockPos() { return worldPosition; }
 
     public BlockState getBlockState() { return blockState; }
@@ -142,9 +140,5 @@ public abstract class BlockEntity {
 
     public <T> T getData(Supplier<AttachmentType<T>> type) {
         return getData(type.get());
-    }
-
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
     }
 }

@@ -20,8 +20,6 @@ public final class StateDefinition {
         this.properties = List.copyOf(properties);
     }
 
-    public List<Property<?>> getProperties() { return properties; }
-
     /** The state with every property at its first possible value. */
     public BlockState any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();

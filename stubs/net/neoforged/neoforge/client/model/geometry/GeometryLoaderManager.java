@@ -1,7 +1,6 @@
 // Stand-in for NeoForge: the geometry loaders registered through ModelEvent.RegisterGeometryLoaders, by id.
 package net.neoforged.neoforge.client.model.geometry;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,9 +24,5 @@ public final class GeometryLoaderManager {
     @Nullable
     public static IGeometryLoader<?> get(ResourceLocation id) {
         return LOADERS.get(id);
-    }
-
-    public static Map<ResourceLocation, IGeometryLoader<?>> loaders() {
-        return Collections.unmodifiableMap(LOADERS);
     }
 }
