@@ -1,15 +1,17 @@
-// Stand-in for Minecraft (Blaze3D): the render state the GUI changes; only blending and the shader colour are kept.
+// Stand-in for Minecraft (Blaze3D): the render state the GUI changes; only the shader colour is kept.
 package com.mojang.blaze3d.systems;
 
 public final class RenderSystem {
-    private static boolean blend;
     private static final float[] shaderColor = {1.0f, 1.0f, 1.0f, 1.0f};
 
     private RenderSystem() {}
 
-    public static void enableBlend() { blend = true; }
+    /** The stand-in draws nothing, so blending changes nothing. */
+    public static void enableBlend() {
+    }
 
-    public static void disableBlend() { blend = false; }
+    public static void disableBlend() {
+    }
 
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r;
