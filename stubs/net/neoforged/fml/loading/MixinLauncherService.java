@@ -92,7 +92,7 @@ public class MixinLauncherService extends MixinServiceAbstract implements IClass
     /** Only tells Mixin the side (getSideName() is final in MixinServiceAbstract and asks the agents). */
     public static class SideAgent extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
         @Override public void init() {}
-        @Override public String getSideName() { return "SERVER"; }
+        @Override public String getSideName() { return FMLEnvironment.dist.isClient() ? "CLIENT" : "SERVER"; }
         @Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
     }
 }
