@@ -50,6 +50,8 @@ public class GridNode implements IGridNode, IPathItem {
     private boolean subtreeAllowsCompressedChannels = true;
     /** Online state last reported to the listener. */
     private boolean lastReportedOnline;
+    /** Channel count last reported to the listener. */
+    private int lastReportedChannels;
 
     @SuppressWarnings("unchecked")
     public GridNode(Object owner, IGridNodeListener<?> listener, Set<GridFlags> flags, Map<Class<?>, Object> services,
@@ -143,13 +145,14 @@ public class GridNode implements IGridNode, IPathItem {
         if (!destroyed) listener.onGridChanged(owner, this);
     }
 
-    /** Tells the owner when the node went on- or offline since the last report. */
+    /** Tells the owner when the node went on- or offline, or its channel count changed, since the last report. */
     void reportState(IGridNodeListener.State reason) {
         boolean online = isOnline();
-        if (online != lastReportedOnline && !destroyed) {
-            lastReportedOnline = online;
-            listener.onStateChanged(owner, this, reason);
-        }
+        if (destroyed || online == lastReportedOnline && usedChannels == lastReportedChannels) return;
+        IGridNodeListener.State told = online != lastReportedOnline ? reason : IGridNodeListener.State.CHANNEL;
+        lastReportedOnline = online;
+        lastReportedChannels = usedChannels;
+        listener.onStateChanged(owner, this, told);
     }
 
     @Override

@@ -73,6 +73,18 @@ class RouterCapacityTest {
     }
 
     @Test
+    void aDenseRouterCountsItsChannelsAgainOnceTouchingDrivesJoinItsGrid() {
+        TestWorld w = new TestWorld();
+        w.network(true);
+        AbstractMeRouterBlockEntity router = w.router(pos(0, 64, 0), ModBlocks.DENSE_ME_ROUTER.get());
+        // Forty drives in one touching slab form a grid of their own, larger than the router's.
+        for (int i = 0; i < 40; i++) w.place(pos(-4 + i % 8, 66, 2 + i / 8), AEBlocks.DRIVE.get());
+        w.tick(80);
+        assertEquals(32, router.getUsedChannels());
+        assertEquals(32, router.getAvailableChannels());
+    }
+
+    @Test
     void theRouterDrawsBasePlusPerLinkOnItsGrid() {
         TestWorld w = new TestWorld();
         w.network(false);
