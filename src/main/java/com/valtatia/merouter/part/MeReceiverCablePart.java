@@ -4,11 +4,11 @@ import appeng.api.networking.GridFlags;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.BusSupport;
 import appeng.items.parts.ColoredPartItem;
-import appeng.parts.networking.SmartDenseCablePart;
+import appeng.parts.networking.SmartCablePart;
 
 import com.valtatia.merouter.registry.ModItems;
 
-public class MeReceiverCablePart extends SmartDenseCablePart implements ReceiverPowerPart {
+public class MeReceiverCablePart extends SmartCablePart implements ReceiverPowerPart {
     public MeReceiverCablePart(ColoredPartItem<?> partItem) {
         super(partItem);
         // Only the normal receiver sets PREFERRED; the dense variant keeps the default flags.
@@ -18,8 +18,7 @@ public class MeReceiverCablePart extends SmartDenseCablePart implements Receiver
 
     @Override
     public BusSupport supportsBuses() {
-        // This reports plain cable bus support even though the class extends the dense smart
-        // cable.
+        // Plain cable bus support, as for the smart cable this part extends.
         return BusSupport.CABLE;
     }
 
