@@ -77,6 +77,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -630,9 +631,7 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
             if (idx != null && idx == qIdx) continue;
             wirelessUsed += Math.max(0, e.getValue().getUsedChannels());
         }
-        int available = distinctAvailableChannels;
-        int leftoverForRelay = Math.max(0, available - wirelessUsed);
-        return leftoverForRelay;
+        return Math.max(0, distinctAvailableChannels - wirelessUsed);
     }
 
     /** Current range (cube edge length). */
@@ -770,7 +769,6 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
             } catch (Exception ex) {
                 targetNode = null;
             }
-            String hostSign = (partnerSign == frequency) ? "+" : "-";
             // Our registration stays in place while NOT_FOUND, so the partner can still locate
             // this router on its own next check.
             if (targetNode == null) {
@@ -908,8 +906,7 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
         }
         // Before any node joins a grid, the tier default is reported. Once joined, the sum is per
         // node: five dense face nodes at 32 give 160.
-        int tierMax = any ? sum : (denseCapacity ? 32 : 8);
-        return tierMax;
+        return any ? sum : (denseCapacity ? 32 : 8);
     }
 
     /** Channels available to the router, or {@link #getMaxChannels()} before the first computation. */
@@ -1809,8 +1806,8 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
     private void syncToClients() {
         if (level != null && !level.isClientSide) {
             BlockState state = getBlockState();
-            // Flag 3 notifies neighbours and sends the change to clients.
-            level.sendBlockUpdated(worldPosition, state, state, 3);
+            // UPDATE_ALL notifies neighbours and sends the change to clients.
+            level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 
@@ -1919,7 +1916,7 @@ public abstract class AbstractMeRouterBlockEntity extends BlockEntity implements
         boolean online = isNetworkOnline();
         // The block state is only set on change, avoiding a block update every tick.
         if (state.getValue(AbstractMeRouterBlock.ONLINE) != online) {
-            level.setBlock(worldPosition, state.setValue(AbstractMeRouterBlock.ONLINE, online), 3);
+            level.setBlock(worldPosition, state.setValue(AbstractMeRouterBlock.ONLINE, online), Block.UPDATE_ALL);
         }
     }
 

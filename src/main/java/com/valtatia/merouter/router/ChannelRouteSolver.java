@@ -105,7 +105,6 @@ public final class ChannelRouteSolver {
         int[] capacity = new int[n];
         // signature of the graph state the cached result depends on
         long sig = 1469598103934665603L;
-        int edgeCount = 0;
         for (int i = 0; i < n; i++) {
             GridNode node = nodes.get(i);
             source[i] = isSource(node);
@@ -157,7 +156,6 @@ public final class ChannelRouteSolver {
                 sig = mix(sig, System.identityHashCode(adjConn[i][e]));
             }
             sinkConn[i] = bestSink;
-            edgeCount += list.size();
             sig = mix(sig, System.identityHashCode(node));
             sig = mix(sig, capacity[i]);
             sig = mix(sig, source[i] ? 1 : 0);
@@ -183,8 +181,6 @@ public final class ChannelRouteSolver {
         List<Forced> result = null;
         Set<Long> banned = new HashSet<>();
         int iterations = 0;
-        int flowValue = 0;
-        long costValue = 0;
         boolean timedOut = false;
         int splitsLeft = 0;
         int[] parent = null;
@@ -198,8 +194,6 @@ public final class ChannelRouteSolver {
             // A timeout in any round discards the parents of earlier rounds, and the solve returns
             // null.
             if (!g.run(start)) { timedOut = true; break; }
-            flowValue = g.flow;
-            costValue = g.totalCost;
             parent = new int[n];
             // MIN_VALUE means "no parent". It must differ from -1 (the sink) and from every node
             // index.
