@@ -34,7 +34,7 @@ public class DenseMeRouterBlock extends AbstractMeRouterBlock {
 
     @Override
     protected int tooltipRange() {
-        return 11;
+        return DenseMeRouterBlockEntity.RANGE;
     }
 
     @Nullable

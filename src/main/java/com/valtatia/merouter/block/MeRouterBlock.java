@@ -34,7 +34,7 @@ public class MeRouterBlock extends AbstractMeRouterBlock {
 
     @Override
     protected int tooltipRange() {
-        return 7;
+        return MeRouterBlockEntity.RANGE;
     }
 
     @Nullable

@@ -34,7 +34,7 @@ public class MysticMeRouterBlock extends AbstractMeRouterBlock {
 
     @Override
     protected int tooltipRange() {
-        return 17;
+        return MysticMeRouterBlockEntity.RANGE;
     }
 
     @Nullable

@@ -38,6 +38,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -241,11 +242,11 @@ public abstract class AbstractMeReceiverBlockEntity extends BlockEntity implemen
                 ok = false;
             }
             // Only a successful read on the client refreshes model data and re-renders the block
-            // (flag 3).
+            // (UPDATE_ALL).
             if (ok && level != null && level.isClientSide) {
                 this.requestModelDataUpdate();
                 var st = this.getBlockState();
-                level.sendBlockUpdated(worldPosition, st, st, 3);
+                level.sendBlockUpdated(worldPosition, st, st, Block.UPDATE_ALL);
             }
             return true;
         }
@@ -267,9 +268,9 @@ public abstract class AbstractMeReceiverBlockEntity extends BlockEntity implemen
         // The trailing flags are optional. A stream that ends after the bus data leaves both flags
         // unchanged.
         if (data.isReadable()) {
-            boolean newState = data.readBoolean();
-            if (newState != this.wirelessLinked) {
-                this.wirelessLinked = newState;
+            boolean linked = data.readBoolean();
+            if (linked != this.wirelessLinked) {
+                this.wirelessLinked = linked;
                 needRedraw = true;
             }
             if (data.isReadable()) {
@@ -340,7 +341,7 @@ public abstract class AbstractMeReceiverBlockEntity extends BlockEntity implemen
     public void markForUpdate() {
         if (this.level != null) {
             var st = this.getBlockState();
-            this.level.sendBlockUpdated(this.worldPosition, st, st, 3);
+            this.level.sendBlockUpdated(this.worldPosition, st, st, Block.UPDATE_ALL);
         }
         this.setChanged();
     }
