@@ -13,7 +13,6 @@ import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.function.Function;
 
 import javax.annotation.Nullable;
@@ -107,14 +106,13 @@ public final class MeReceiverCableBusBakedModel implements IDynamicBakedModel {
         var quads = new ArrayList<>(((IDynamicBakedModel) ae2Model).getQuads(state, side, rand, extraData, renderType));
 
         var renderState = extraData.get(CableBusRenderState.PROPERTY);
-        var layer = renderType;
         // A null render type, meaning a request for all layers, is treated like the cutout layer.
-        boolean solid = layer == null || layer == RenderType.cutout();
+        boolean cutout = renderType == null || renderType == RenderType.cutout();
         // Any other request returns AE2's quads unchanged. This includes face-culled sides, other
         // layers, and a missing render state or core type.
-        if (solid && side == null && renderState != null && renderState.getCoreType() != null) {
+        if (cutout && side == null && renderState != null && renderState.getCoreType() != null) {
             // All modifications touch only the cutout layer and the unculled quads.
-            // A) Core swap: strip the cable core the AE2 smart cable bakes into quads.
+            // Core swap: strip the cable core the AE2 smart cable bakes into quads.
             var coreMaterial =
                     renderState.getCoreType().getTexture(renderState.getCableColor());
             // Quads are removed by sprite identity, so this lookup must return the same sprite
@@ -149,7 +147,7 @@ public final class MeReceiverCableBusBakedModel implements IDynamicBakedModel {
                 quads.addAll(core);
             }
 
-            // B) Replace AE2's cable arms with thin smart-cable arms showing the channel count.
+            // Replace AE2's cable arms with thin smart-cable arms showing the channel count.
             AEColor color = renderState.getCableColor();
             var strippedSprites = new HashSet<TextureAtlasSprite>();
             // Strips the arms of every listed cable kind in this color before the thin arms are
@@ -159,8 +157,8 @@ public final class MeReceiverCableBusBakedModel implements IDynamicBakedModel {
             }
             quads.removeIf(q -> strippedSprites.contains(q.getSprite()));
             var smartBodySprite = spriteGetter.apply(cableMaterial("smart", color));
-            // Unchecked cast. If the property is missing, every side gets no extension.
-            var arms = (Map<Direction, Integer>) extraData.get(AbstractMeReceiverBlockEntity.ARM_EXTENSION);
+            // If the property is missing, every side gets no extension.
+            var arms = extraData.get(AbstractMeReceiverBlockEntity.ARM_EXTENSION);
             // One thin arm per connected side. Sides without a connection get no arm.
             for (var conn : renderState.getConnectionTypes().entrySet()) {
                 var dir = conn.getKey();
@@ -242,14 +240,14 @@ public final class MeReceiverCableBusBakedModel implements IDynamicBakedModel {
             case WEST  -> cb.addCube(0f, in, in, l, out, out);
             case EAST  -> cb.addCube(16f - l, in, in, 16f, out, out);
         }
-        var pin = new ArrayList<>(into.subList(from, into.size()));
+        var extensionQuads = new ArrayList<>(into.subList(from, into.size()));
         into.subList(from, into.size()).clear();
         // The translation is in block units, hence l / 16. For example, length 3 on EAST builds a
         // box at 13..16, which is shifted by 3/16 to span 16..19 outside the block. DOWN ends up
         // at -3..0.
         into.addAll(QuadTransformers.applying(new Transformation(
                 new Vector3f(side.getStepX(), side.getStepY(), side.getStepZ()).mul(l / 16f),
-                null, null, null)).process(pin));
+                null, null, null)).process(extensionQuads));
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -63,8 +62,7 @@ public class MeRouterRangeRenderer implements BlockEntityRenderer<AbstractMeRout
 	@Override
 	public boolean shouldRender(AbstractMeRouterBlockEntity be, Vec3 cameraPos) {
 		// ブロック中心からカメラまでの距離で判定する。
-		BlockPos p = be.getBlockPos();
 		// This is a strict comparison: a camera exactly 128 blocks from the center is not drawn.
-		return Vec3.atCenterOf(p).closerThan(cameraPos, getViewDistance());
+		return Vec3.atCenterOf(be.getBlockPos()).closerThan(cameraPos, getViewDistance());
 	}
 }
