@@ -61,8 +61,7 @@ public class RouterUpgradeItem extends Item {
         // Carry the runtime settings across: swap the block but restore the settings onto the new BE.
         var settings = new CompoundTag();
         // Settings must be read before setBlock, which replaces the old block entity.
-        var oldBe = level.getBlockEntity(pos);
-        if (oldBe instanceof AbstractMeRouterBlockEntity oldRouter) {
+        if (level.getBlockEntity(pos) instanceof AbstractMeRouterBlockEntity oldRouter) {
             oldRouter.writeUpgradeSettings(settings);
         }
         // UPDATE_ALL notifies neighbours and sends the new state to clients.

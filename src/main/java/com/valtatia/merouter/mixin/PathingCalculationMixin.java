@@ -245,8 +245,8 @@ public abstract class PathingCalculationMixin {
                     // maximum.
                     if (visited.contains(g) && !plan.contains(g)
                             && merouter$pooledCount.getInt(g) < g.getMaxChannels()) {
-                        int p2 = plan.pooled.size();
-                        int r2 = plan.redirects.size();
+                        int candidateMarkPooled = plan.pooled.size();
+                        int candidateMarkRedirect = plan.redirects.size();
                         plan.pooled.add(g);
                         // No redirect when the channel stays on the member it entered.
                         if (g != x) plan.redirects.add(new GridNode[]{x, g});
@@ -256,7 +256,7 @@ public abstract class PathingCalculationMixin {
                         if (up != null && (merouter$isController(parent) || merouter$walk(parent, up, plan))) {
                             return true;
                         }
-                        plan.truncate(p2, r2); // dead end, try next candidate
+                        plan.truncate(candidateMarkPooled, candidateMarkRedirect); // dead end, try next candidate
                     }
                 }
                 plan.truncate(markPooled, markRedirect);

@@ -4,7 +4,6 @@ import com.valtatia.merouter.blockentity.AbstractMeRouterBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -80,10 +79,7 @@ public record RouterActionPacket(BlockPos routerPos, Action action, BlockPos tar
         if (!(be instanceof AbstractMeRouterBlockEntity router)) return;
         switch (pkt.action) {
             case UNLINK -> router.unlink(pkt.target);
-            case LINK -> {
-                Component msg = router.linkManual(pkt.target);
-                player.displayClientMessage(msg, true);
-            }
+            case LINK -> player.displayClientMessage(router.linkManual(pkt.target), true);
             case TOGGLE_RANGE -> router.toggleShowRange();
             case TOGGLE_AUTO_CONNECT -> router.toggleAutoConnect();
             default -> { /* REFRESH：只重新发送状态 */ }

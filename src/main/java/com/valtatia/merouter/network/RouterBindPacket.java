@@ -42,10 +42,10 @@ public record RouterBindPacket(BlockPos routerPos) implements CustomPacketPayloa
         if (!(held.getItem() instanceof RouterLinkToolItem)) return;
         BlockPos pos = pkt.routerPos;
         // The || chain short-circuits, so getBlockEntity is only reached for loaded positions. The
-        // limit is distSqr between block positions, 16 * 16 = 256, which is tighter than the
-        // 64-block limit of the other router packets.
+        // limit is distSqr between block positions, the router list's SEARCH_RADIUS squared (256),
+        // which is tighter than the 64-block limit of the other router packets.
         if (!player.level().isLoaded(pos)
-                || player.blockPosition().distSqr(pos) > 16.0D * 16.0D
+                || player.blockPosition().distSqr(pos) > RouterListRequestPacket.SEARCH_RADIUS * RouterListRequestPacket.SEARCH_RADIUS
                 || !(player.level().getBlockEntity(pos) instanceof AbstractMeRouterBlockEntity)) {
             // All three failures share this one router_missing message.
             player.displayClientMessage(Component.translatable("message.merouter.link_tool.router_missing"), true);

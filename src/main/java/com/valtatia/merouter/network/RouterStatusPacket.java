@@ -21,7 +21,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -133,9 +132,8 @@ public class RouterStatusPacket implements CustomPacketPayload {
      */
     private static ItemStack iconFor(Level level, BlockPos pos, BlockState state) {
         // 1) 方块物品
-        Block block = state.getBlock();
         // This stack is empty for blocks that have no item form.
-        ItemStack stack = new ItemStack(block);
+        ItemStack stack = new ItemStack(state.getBlock());
         if (!stack.isEmpty()) return stack;
         // 2) AE2 部件宿主：先中心 part，再各方向。
         if (level.getBlockEntity(pos) instanceof IPartHost host) {
